@@ -21,7 +21,7 @@ public class ToolBleCheck {
 	        BeautyEyeLNFHelper.debug=true;  
 	        BeautyEyeLNFHelper.translucencyAtFrameInactive=false;    
 			BeautyEyeLNFHelper.launchBeautyEyeLNF();			
-		} catch (Exception e) {
+		} catch (Throwable e) {
 		}
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {

@@ -25,7 +25,7 @@ public class ToolBleMesh {
 	        BeautyEyeLNFHelper.debug=true;  
 	        BeautyEyeLNFHelper.translucencyAtFrameInactive=false;    
 			BeautyEyeLNFHelper.launchBeautyEyeLNF();			
-		} catch (Exception e) {
+		} catch (Throwable e) {
 		}
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {

@@ -74,6 +74,58 @@ public class SerialItf implements Runnable {
 		}
 	}	
 
+	// frame: 0x55, length, payload (6-byte address, data, checksum)
+	// return payload, null on timeout or wrong checksum
+	public byte[] doRecvFrame() {
+		byte[] b = doRecv(1, 0);
+		if (b == null) {
+			return null;
+		}
+		System.out.println("uart recv data " + b.length +",b[0]=" + String.format("%02X ", b[0]));
+		
+		if (b[0] != 0x55) {
+			return null;
+		}
+
+		b = doRecv(1, 1000);
+		if (b == null) {
+			return null;
+		}
+		System.out.println("len="+ String.format("%02X ", b[0]));
+
+		int len = b[0];
+		int times = 0;
+		while (getAvalibleDataNum() < len) {
+			times++;
+			if (times > 10) {
+				break;
+			}
+			EUtil.sleep(100);
+		}
+
+		if (getAvalibleDataNum() < len) {
+			return null;
+		}
+		byte[] bPL = doRecv(len, 1000);
+		String strD ="";  
+		for(int i=0;i<bPL.length;i++) {
+			strD += String.format("%02X ", bPL[i]);
+		}
+		System.out.println("Payload:" + strD);
+		if (bPL.length != len) {
+			return null;
+		}
+
+		int crc = 0;
+		for (int i = 0; i < len - 1; i++) {
+			crc += bPL[i];
+		}
+		if ((crc & 0xff) != (bPL[len - 1] & 0xff)) {
+			return null;
+		}
+		return bPL;
+	}
+
 	// --- Static Methods --------------------------->
 	public static String[] getCommPortList() {
 		String[] uartList = null;

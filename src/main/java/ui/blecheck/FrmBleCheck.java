@@ -216,52 +216,8 @@ public class FrmBleCheck extends JFrame {
 						EUtil.sleep(500);
 						continue;
 					}
-					// frame: 0x55, length, payload (6-byte address, rssi, ..., checksum)
-					byte[] b = itf.doRecv(1, 0);
-					if (b == null) {
-						continue;
-					}
-					System.out.println("uart recv data " + b.length +",b[0]=" + String.format("%02X ", b[0]));
-					
-					if (b == null || b[0] != 0x55) {
-						continue;
-					}
-
-					b = itf.doRecv(1, 1000);
-					if (b == null) {
-						continue;
-					}
-					System.out.println("len="+ String.format("%02X ", b[0]));
-
-					int len = b[0];
-					int times = 0;
-					while (itf.getAvalibleDataNum() < len) {
-						times++;
-						if (times > 10) {
-							break;
-						}
-						EUtil.sleep(100);
-					}
-
-					if (itf.getAvalibleDataNum() >=len) {
-
-						byte[] bPL = itf.doRecv(len, 1000);
-						String strD ="";  
-						for(int i=0;i<bPL.length;i++) {
-							strD += String.format("%02X ", bPL[i]);
-						}
-						System.out.println("Payload:" + strD);
-						if (bPL == null || bPL.length != len) {
-							continue;
-						}
-
-						int crc = 0;
-						for (int i = 0; i < len - 1; i++) {
-							crc += bPL[i];
-						}
-						if ((crc & 0xff) != (bPL[len - 1] & 0xff)) {
-							continue;
-						}
+					byte[] bPL = itf.doRecvFrame();
+					if (bPL != null) {
 						String address = String.format("%02X%02X%02X%02X%02X%02X", bPL[0], bPL[1], bPL[2], bPL[3],
 								bPL[4], bPL[5]);
 						int rssi = bPL[6];
@@ -391,7 +347,7 @@ public class FrmBleCheck extends JFrame {
 		return false;
 	}
 
-	private static void InitGlobalFont(Font font) {
+	public static void InitGlobalFont(Font font) {
 		if (supportFont(font.getName())) {
 			FontUIResource fontRes = new FontUIResource(font);
 			for (Enumeration<Object> keys = UIManager.getDefaults().keys(); keys.hasMoreElements();) {
