@@ -282,7 +282,7 @@ public class FrmBleCheck extends JFrame {
 		column.setModelIndex(NodeTableModel.RESULT_COLUMN);
 		column.setHeaderValue("测试结果");
 		column.setPreferredWidth(50);
-		column.setCellRenderer(new RowRenderer(getTableRowColors()));
+		column.setCellRenderer(new ResultColRender());
 		columnModel.addColumn(column);
 
 		return columnModel;

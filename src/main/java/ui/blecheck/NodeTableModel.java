@@ -84,6 +84,7 @@ public class NodeTableModel extends AbstractTableModel {
 		while(nodeList.size()>0) {
 			nodeList.remove(0);
 		}
+		fireTableDataChanged();
 	}
 
 	public int getTestOkNumber() {
