@@ -132,7 +132,7 @@ public class NodeTableModel extends AbstractTableModel {
 			
 			long lTime = node.time.getTime();
 			long lNow = EUtil.getNowMillis();
-			long timeout = Prof.sharedInstance().timeout *1000; //ms
+			long timeout = Prof.sharedInstance().timeout; //ms
 			if(node.online) {
 				System.out.println("timeout::"+lNow+" vs "+lTime+",delt="+((lNow - lTime)/1000));
 				if(lNow - lTime > timeout) {
