@@ -112,7 +112,7 @@ public class FrmHex2Bin extends JFrame {
 		JButton btnQuit = new JButton("退出");
 		btnQuit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				setVisible(false);
+				dispose();
 			}
 		});
 		btnQuit.setBounds(627, 213, 91, 27);
