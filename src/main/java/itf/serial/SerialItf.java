@@ -1,6 +1,7 @@
 package itf.serial;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -205,7 +206,13 @@ public class SerialItf implements Runnable {
 		}
 		connecting = true;
 		boolean ret = false;
-		serialPort = SerialPort.getCommPort(comm);
+		try {
+			serialPort = SerialPort.getCommPort(comm);
+		} catch (SerialPortInvalidPortException e) { // 串口已不存在
+			e.printStackTrace();
+			connecting = false;
+			return false;
+		}
 		if (!serialPort.isOpen()) {
 			System.out.println("Comm connect:" + baudrate + "," + databits + "," + stopbits + "," + parity);
 			serialPort.setComPortParameters(baudrate, databits, stopbits, parity); // 波特率，数据位，停止位，校验类型
