@@ -11,17 +11,21 @@ import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 // Test helpers: a socat pty pair (one end linked under /dev, as a serial port), frames, Swing access.
 public class TestKit {
 	private Process socat;
+	private String port;
 	private String devEnd;
 	private FileInputStream in;
 	private FileOutputStream out;
 
 	// port: the name linked under /dev that the program lists in 串口
 	public TestKit(String port) throws Exception {
+		this.port = port;
 		devEnd = "/tmp/" + port + ".dev";
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=/dev/" + port, "pty,raw,echo=0,link=" + devEnd)
 				.redirectErrorStream(true).start();
@@ -33,6 +37,16 @@ public class TestKit {
 	public void close() throws Exception {
 		socat.destroy();
 		socat.waitFor();
+	}
+
+	// chooses this port in the frame's 串口 and clicks 连接
+	public void connect(Window frm) throws Exception {
+		onEdt(() -> {
+			JComboBox<?> comb = field(frm, "combUart");
+			comb.setSelectedItem(port);
+			find(frm, JButton.class, "连接").doClick();
+			return null;
+		});
 	}
 
 	// "ADDRESS DATA" (hex) to a frame: 0x55, LEN, address, data, checksum

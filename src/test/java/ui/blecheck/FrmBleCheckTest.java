@@ -14,7 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -39,14 +38,12 @@ public class FrmBleCheckTest {
 			JTextField txtAllNum = field(frm, "txtAllNum");
 			JTextField txtOkNum = field(frm, "txtOkNum");
 			JTextField txtFailNum = field(frm, "txtFailNum");
+			JTextField txtRssiCheck = field(frm, "txtRssiCheck");
 			onEdt(() -> {
-				JComboBox<?> comb = field(frm, "combUart");
-				comb.setSelectedItem("ttyBLECHECK");
-				JTextField txtRssiCheck = field(frm, "txtRssiCheck");
 				txtRssiCheck.setText("-50");
-				find(frm, JButton.class, "连接").doClick();
 				return null;
 			});
+			pty.connect(frm);
 			assertTrue(Files.readAllLines(Paths.get("res/profBleCheck.properties")).contains("RSSI_CHECK=-50"));
 
 			pty.send(TestKit.frame("112233445566 CE")); // -50: 成功

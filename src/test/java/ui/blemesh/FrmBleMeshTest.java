@@ -2,13 +2,10 @@ package ui.blemesh;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static util.TestKit.field;
-import static util.TestKit.find;
 import static util.TestKit.onEdt;
 import static util.TestKit.waitFor;
 import static util.TestKit.window;
 
-import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -29,12 +26,7 @@ public class FrmBleMeshTest {
 			JTable table = field(frm, "mainTable");
 			JTextField txtNodeNum = field(frm, "txtNodeNum");
 			JTextField txtOnlineNum = field(frm, "txtOnlineNum");
-			onEdt(() -> {
-				JComboBox<?> comb = field(frm, "combUart");
-				comb.setSelectedItem("ttyBLEMESH");
-				find(frm, JButton.class, "连接").doClick();
-				return null;
-			});
+			pty.connect(frm);
 
 			pty.send(TestKit.frame("112233445566 010203"));
 			pty.send(TestKit.frame("AABBCCDDEEFF 10"));
