@@ -120,6 +120,7 @@ public class TestKit {
 			}
 			return found[0] != null;
 		});
+		onEdt(() -> null); // what the EDT wrote while building it is seen here
 		return (T) found[0];
 	}
 
