@@ -19,14 +19,13 @@ import javax.swing.SwingUtilities;
 public class TestKit {
 	private Process socat;
 	private String port;
-	private String devEnd;
 	private FileInputStream in;
 	private FileOutputStream out;
 
 	// port: the name linked under /dev that the program lists in 串口
 	public TestKit(String port) throws Exception {
 		this.port = port;
-		devEnd = "/tmp/" + port + ".dev";
+		String devEnd = "/tmp/" + port + ".dev";
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=/dev/" + port, "pty,raw,echo=0,link=" + devEnd)
 				.redirectErrorStream(true).start();
 		waitFor(() -> new File("/dev/" + port).exists() && new File(devEnd).exists());
