@@ -76,7 +76,7 @@ public class SerialItf implements Runnable {
 	}	
 
 	// frame: 0x55, length, payload (6-byte address, data, checksum)
-	// return payload, null on timeout or wrong checksum
+	// return payload, null on timeout, a length too short for address and checksum, or wrong checksum
 	public byte[] doRecvFrame() {
 		byte[] b = doRecv(1, 0);
 		if (b == null) {
@@ -94,7 +94,7 @@ public class SerialItf implements Runnable {
 		}
 		System.out.println("len="+ String.format("%02X ", b[0]));
 
-		int len = b[0];
+		int len = b[0] & 0xff;
 		int times = 0;
 		while (getAvalibleDataNum() < len) {
 			times++;
@@ -104,7 +104,7 @@ public class SerialItf implements Runnable {
 			EUtil.sleep(100);
 		}
 
-		if (getAvalibleDataNum() < len) {
+		if (len < 7 || getAvalibleDataNum() < len) {
 			return null;
 		}
 		byte[] bPL = doRecv(len, 1000);

@@ -309,7 +309,7 @@ public class FrmBleCheck extends JFrame {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getButton() == MouseEvent.BUTTON1) { // 鼠标左键
 					int idx = mainTable.getSelectedRow();
-					String addr = tableModel.getNodeAddress(idx);
+					String addr = tableModel.getNodeAddress(idx < 0 ? idx : mainTable.convertRowIndexToModel(idx));
 					if (!EUtil.isBlank(addr)) {
 						DlgSend dlg = new DlgSend(itf, addr);
 						dlg.setVisible(true);

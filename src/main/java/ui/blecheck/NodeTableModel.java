@@ -72,6 +72,7 @@ public class NodeTableModel extends AbstractTableModel {
 			fireTableRowsInserted(idx, idx);
 		} else {
 			nodeList.remove(idx);
+			fireTableRowsDeleted(idx, idx);
 			idx = nodeList.size();
 
 			nodeList.add(new Node(address, rssi,result));

@@ -46,6 +46,7 @@ public class FrmBleCheckTest {
 			pty.connect(frm);
 			assertTrue(Files.readAllLines(Paths.get("res/profBleCheck.properties")).contains("RSSI_CHECK=-50"));
 
+			pty.send(new byte[] { 0x55, 0, 0x55, 1, 0, 0x55, (byte) 0x80 }); // LEN 0, 1 and 128: dropped
 			pty.send(TestKit.frame("112233445566 CE")); // -50: 成功
 			pty.send(TestKit.frame("AABBCCDDEEFF CD")); // -51: 失败
 			byte[] bad = TestKit.frame("010203040506 D0");
@@ -59,16 +60,14 @@ public class FrmBleCheckTest {
 			assertEquals("成功", onEdt(() -> cellText(table, 0)));
 			assertEquals("失败", onEdt(() -> cellText(table, 1)));
 
-			// 清零, then a later report fills the table again
+			// sorted by 设备地址, a new report replaces its row: 112233445566 is now the model's last row, the view's first
 			onEdt(() -> {
-				find(frm, JButton.class, "清零").doClick();
-				assertEquals(0, table.getRowCount());
-				assertEquals("000", txtAllNum.getText() + txtOkNum.getText() + txtFailNum.getText());
+				table.getRowSorter().toggleSortOrder(0);
 				return null;
 			});
-			pty.send(TestKit.frame("AABBCCDDEEFF D0"));
-			waitFor(() -> "1".equals(txtAllNum.getText()));
-			assertEquals("AABBCCDDEEFF", onEdt(() -> table.getValueAt(0, 0)));
+			pty.send(TestKit.frame("112233445566 C0"));
+			waitFor(() -> "0".equals(txtOkNum.getText()));
+			assertEquals(2, (int) onEdt(() -> table.getRowCount()));
 
 			// a row click opens DlgSend for that address: typed bytes go out as one frame
 			onEdt(() -> {
@@ -85,7 +84,7 @@ public class FrmBleCheckTest {
 				btnSend.doClick();
 				return null;
 			});
-			assertArrayEquals(TestKit.frame("AABBCCDDEEFF 0102A0"), pty.recv(500));
+			assertArrayEquals(TestKit.frame("112233445566 0102A0"), pty.recv(500));
 
 			// blank input is refused with a message, nothing is sent
 			onEdt(() -> {
@@ -100,6 +99,17 @@ public class FrmBleCheckTest {
 			});
 			assertEquals(0, pty.recv(500).length);
 			dlg.dispose();
+
+			// 清零, then a later report fills the table again
+			onEdt(() -> {
+				find(frm, JButton.class, "清零").doClick();
+				assertEquals(0, table.getRowCount());
+				assertEquals("000", txtAllNum.getText() + txtOkNum.getText() + txtFailNum.getText());
+				return null;
+			});
+			pty.send(TestKit.frame("AABBCCDDEEFF D0"));
+			waitFor(() -> "1".equals(txtAllNum.getText()));
+			assertEquals("AABBCCDDEEFF", onEdt(() -> table.getValueAt(0, 0)));
 		} finally {
 			pty.close();
 			restoreProf.run();
