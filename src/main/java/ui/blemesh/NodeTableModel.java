@@ -167,7 +167,7 @@ public class NodeTableModel extends AbstractTableModel {
 			lost += node.lostPacks;
 		}
 		
-		double rate = lost*100 / (recved + lost);
+		double rate = (recved + lost) == 0 ? 0 : lost*100 / (recved + lost);
 		return rate;
 	}
 

@@ -52,6 +52,7 @@ public class FrmBleMeshTest {
 		Prof.sharedInstance().timeout = 200;
 		try {
 			NodeTableModel model = new NodeTableModel();
+			assertEquals(0.0, model.getLostRate());
 			model.add("112233445566", new byte[] { 1 });
 			model.add("AABBCCDDEEFF", new byte[] { 2 });
 			Thread.sleep(100);
