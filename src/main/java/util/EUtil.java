@@ -69,11 +69,13 @@ public class EUtil {
 		}
 	}
 
-	public static void fileSaveByte(String fileName, byte[] b) {
+	public static boolean fileSaveByte(String fileName, byte[] b) {
 		try {
 			Files.write(Paths.get(fileName), b);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 }

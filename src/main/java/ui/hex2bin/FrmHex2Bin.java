@@ -121,8 +121,11 @@ public class FrmHex2Bin extends JFrame {
 		JButton btnConvert = new JButton("转换");
 		btnConvert.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				doConvert();
-				JOptionPane.showMessageDialog(null, "转换完成!", "提示", JOptionPane.PLAIN_MESSAGE);
+				if (doConvert()) {
+					JOptionPane.showMessageDialog(null, "转换完成!", "提示", JOptionPane.PLAIN_MESSAGE);
+				} else {
+					JOptionPane.showMessageDialog(null, "转换失败!", "告警", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		});
 		btnConvert.setBounds(522, 213, 91, 27);
@@ -179,7 +182,7 @@ public class FrmHex2Bin extends JFrame {
 		return null;
 	}
 	
-	private void doConvert() {
+	private boolean doConvert() {
 		String inputFile = txtInput.getText();
 		String outputFile = txtOutput.getText();
 		
@@ -194,7 +197,7 @@ public class FrmHex2Bin extends JFrame {
 			mfrl.open(inputFile);
 			String strLine = mfrl.readLine();
 			System.out.println(strLine);
-			while(strLine != null) {
+			while(strLine != null && idx < b.length) {
 				Long d = EUtil.strHexToLong(strLine);
 				if(d != null)
 				{
@@ -209,8 +212,9 @@ public class FrmHex2Bin extends JFrame {
 			}
 			
 			mfrl.close();
-			EUtil.fileSaveByte(outputFile, b);
+			return EUtil.fileSaveByte(outputFile, b);
 		}
+		return false;
 	}
 
 	private static boolean supportFont(String fontName)
