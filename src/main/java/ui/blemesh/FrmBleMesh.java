@@ -162,9 +162,7 @@ public class FrmBleMesh extends JFrame {
 	private void updateNumbers() {
 		txtNodeNum.setText(tableModel.getRowCount() + "");
 		txtOnlineNum.setText(tableModel.getOnlineNumber() + "");
-		if (tableModel.getRowCount() > 0) {
-			txtLostRate.setText(tableModel.getLostRate() + "");
-		}
+		txtLostRate.setText(tableModel.getLostRate() + "");
 	}
 
 	private void startRecvThread() {
