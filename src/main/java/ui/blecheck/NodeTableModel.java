@@ -122,13 +122,13 @@ public class NodeTableModel extends AbstractTableModel {
 		Node node = nodeList.get(row);
 
 		switch (column) {
-		case 0:
+		case ADDRESS_COLUMN:
 			return node.getAddress();
-		case 1:
+		case TIME_COLUMN:
 			return node.getTime();
-		case 2:
+		case RSSI_COLUMN:
 			return node.getRssi();
-		case 3:
+		case RESULT_COLUMN:
 			return node.getTestOK();
 		default:
 			return null;
