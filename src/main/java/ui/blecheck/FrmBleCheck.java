@@ -243,7 +243,7 @@ public class FrmBleCheck extends JFrame {
 	private Color[] getTableRowColors() {
 		if (rowColors == null) {
 			rowColors = new Color[2];
-			rowColors[0] = (Color) UIManager.getColor("Table.background");
+			rowColors[0] = UIManager.getColor("Table.background");
 			rowColors[1] = new Color((int) (rowColors[0].getRed() * 0.9), (int) (rowColors[0].getGreen() * 0.9),
 					(int) (rowColors[0].getBlue() * 0.9));
 		}

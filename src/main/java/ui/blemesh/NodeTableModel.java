@@ -109,7 +109,7 @@ public class NodeTableModel extends AbstractTableModel {
 	public int getOnlineNumber() {
 		int num = 0;
 		for(int i=0;i<nodeList.size();i++) {
-			Node node = (Node) nodeList.get(i);
+			Node node = nodeList.get(i);
 			if(node.online)
 				num++;
 		}
@@ -118,7 +118,7 @@ public class NodeTableModel extends AbstractTableModel {
 	
 	public String getNodeAddress(int idx) {
 		if(idx < nodeList.size()) {
-			Node node = (Node) nodeList.get(idx);
+			Node node = nodeList.get(idx);
 			return node.address;
 		}
 		return null;
@@ -128,7 +128,7 @@ public class NodeTableModel extends AbstractTableModel {
 		boolean update = false;
 		
 		for(int i=0;i<nodeList.size();i++) {
-			Node node = (Node) nodeList.get(i);
+			Node node = nodeList.get(i);
 			
 			long lTime = node.time.getTime();
 			long lNow = EUtil.getNowMillis();
@@ -161,7 +161,7 @@ public class NodeTableModel extends AbstractTableModel {
 		int lost = 0;
 		
 		for(int i=0;i<nodeList.size();i++) {
-			Node node = (Node) nodeList.get(i);
+			Node node = nodeList.get(i);
 			
 			recved += node.recvPacks;
 			lost += node.lostPacks;
@@ -181,7 +181,7 @@ public class NodeTableModel extends AbstractTableModel {
 	}
 	@Override
 	public Object getValueAt(int row, int column) {
-		Node node = (Node) nodeList.get(row);
+		Node node = nodeList.get(row);
 		switch(column) {
 		case ADDRESS_COLUMN:
 			return node.getAddress();
