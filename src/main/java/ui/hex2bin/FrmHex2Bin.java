@@ -144,8 +144,8 @@ public class FrmHex2Bin extends JFrame {
 		}
 		txtOutput.setText(Prof.getInstance().getOutputFile());
 		
-		JButton btnConvert_1 = new JButton("刷新时间");
-		btnConvert_1.addActionListener(new ActionListener() {
+		JButton btnRefresh = new JButton("刷新时间");
+		btnRefresh.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String inFileName = txtInput.getText();
 				if(!EUtil.isBlank(inFileName)) {
@@ -159,8 +159,8 @@ public class FrmHex2Bin extends JFrame {
 				}
 			}
 		});
-		btnConvert_1.setBounds(335, 118, 103, 27);
-		contentPane.add(btnConvert_1);
+		btnRefresh.setBounds(335, 118, 103, 27);
+		contentPane.add(btnRefresh);
 	}
 	
 	private String fileSelect(String fileName)
