@@ -28,9 +28,9 @@ public class Prof extends Properties {
 		instance.clear();
 		try {
 			instance.load(new FileInputStream("res/profBleCheck.properties"));
-		    String to = instance.getProperty("RSSI_CHECK");
-		    if (!EUtil.isBlank(to)) {
-		    	rssi = EUtil.strToi(to);
+		    String strRssi = instance.getProperty("RSSI_CHECK");
+		    if (!EUtil.isBlank(strRssi)) {
+		    	rssi = EUtil.strToi(strRssi);
 		    	System.out.println("prof timeout=" + rssi);
 		    } else save();
 		} catch (IOException e) {
